@@ -54,9 +54,8 @@ public class PapoUtils {
       @Override
       public void run() {
         try{
-          Intent intent = new Intent("android.intent.action.VIEW");
-          String url = appId;
-          intent.setData(Uri.parse(url));
+          Intent intent = new Intent(Intent.ACTION_VIEW);
+          intent.setData(Uri.parse(appId));
           intent.setPackage("com.huawei.appmarket");
           activityWeakReference.get().startActivity(intent);
         }catch (Exception e){
