@@ -72,12 +72,12 @@ public class AdmobExt implements IAdDelegate, Application.ActivityLifecycleCallb
     return false;
   }
   public void addTestDevice(String id){
-    List<String> lsTestDevice =  new ArrayList<String>();
-    lsTestDevice.add(id);
+    List<String> testDeviceIds =  new ArrayList<String>();
+    testDeviceIds.add(id);
     // Replaces the whole request configuration with a single test device id, so each call drops
     // any id set by an earlier call.
-    RequestConfiguration fConfig = new RequestConfiguration.Builder().setTestDeviceIds(lsTestDevice).build();
-    MobileAds.setRequestConfiguration(fConfig);
+    RequestConfiguration config = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+    MobileAds.setRequestConfiguration(config);
   }
   /**
    * Delivers ad events to the client on the looper given at construction, so callbacks arriving on
